@@ -1,0 +1,5 @@
+// Host stand-in: string helpers, handed on to commons-lang3.
+package kd.bos.orm.util;
+
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
+}
