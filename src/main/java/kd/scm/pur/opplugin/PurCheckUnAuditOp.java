@@ -61,10 +61,8 @@ public class PurCheckUnAuditOp extends AbstractOperationServicePlugIn
 			String suffix = ResManager.loadKDString("已打回", "PurCheckUnAuditOp_0", "scm-pur-opplugin", new Object[0]);
 			// billno must be non-null here.
 			if (billNo.contains(suffix)){
-				// The pattern is a character class. It removes every parenthesis and every single
-				// character of the suffix anywhere in the bill number, not only the trailing
-				// marker.
-				billNo=billNo.replaceAll("[\\("+suffix+"\\)]", "");
+				// Only the marker "(" + suffix + ")" is removed; the rest of the bill number stays.
+				billNo=billNo.replace("("+suffix+")", "");
 			}
 			obj.set("billno", billNo);
 		}
