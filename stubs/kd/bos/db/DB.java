@@ -36,14 +36,14 @@ public final class DB {
     /** Copies of the stored bills of an entity, in the order they were first saved. */
     public static synchronized List<DynamicObject> all(String entity) {
         List<DynamicObject> copies = new ArrayList<>();
-        for (DynamicObject obj : table(entity).values()) {
+        for (DynamicObject obj : tables.getOrDefault(entity, new LinkedHashMap<>()).values()) {
             copies.add(copy(obj));
         }
         return copies;
     }
 
     public static synchronized DynamicObject get(String entity, Object pk) {
-        DynamicObject obj = pk == null ? null : table(entity).get(String.valueOf(pk));
+        DynamicObject obj = pk == null ? null : tables.getOrDefault(entity, new LinkedHashMap<>()).get(String.valueOf(pk));
         return obj == null ? null : copy(obj);
     }
 

@@ -74,7 +74,7 @@ public final class PurDeliveryScheduleConfirmOp extends AbstractOperationService
         super.beforeExecuteOperationTransaction(e);
         String isOnlyValidator = this.getOption().getVariableValue("isOnlyValidator", "false");
         if ("false".equalsIgnoreCase(isOnlyValidator)) {// 正式操作确认交货
-            ExtendedDataEntity[] validExtDataEntities = e.getValidExtDataEntities();
+            List<ExtendedDataEntity> validExtDataEntities = e.getValidExtDataEntities();
             for (ExtendedDataEntity extendedDataEntity : validExtDataEntities) {
                 DynamicObject row = extendedDataEntity.getDataEntity();
                 Date deliverydate = row.getDate("deliverydate");
