@@ -49,7 +49,7 @@ public final class DB {
 
     /** Stores a copy of the bill; the bill and its rows without an id get one first. */
     public static synchronized void store(DynamicObject obj) {
-        giveIds(obj);
+        assignIds(obj);
         table(obj.getDataEntityType().getName()).put(obj.getString("id"), copy(obj));
     }
 
@@ -80,7 +80,8 @@ public final class DB {
         return (DynamicObject) COPIER.clone(obj);
     }
 
-    private static void giveIds(DynamicObject obj) {
+    /** Gives the bill and its rows without an id a new one. */
+    public static void assignIds(DynamicObject obj) {
         Object id = obj.get("id");
         if (id == null || "".equals(id)) {
             obj.set("id", genGlobalLongId());
@@ -90,7 +91,7 @@ public final class DB {
         for (Object value : obj.getValues().values()) {
             if (value instanceof DynamicObjectCollection) {
                 for (DynamicObject row : (DynamicObjectCollection) value) {
-                    giveIds(row);
+                    assignIds(row);
                 }
             }
         }

@@ -39,6 +39,9 @@ public class OperationServiceHelper {
         List<Object> pks = new ArrayList<>();
         for (Object billOrPk : billsOrPks) {
             DynamicObject bill = billOrPk instanceof DynamicObject ? (DynamicObject) billOrPk : DB.get(entity, billOrPk);
+            if (bill != null && ("save".equals(opKey) || "submit".equals(opKey))) {
+                DB.assignIds(bill);
+            }
             pks.add(bill == null ? billOrPk : bill.getPkValue());
             if (bill == null) {
                 result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(billOrPk, "数据不存在：" + billOrPk));

@@ -26,7 +26,7 @@ public class PurInstockDeleteOp extends AbstractOperationServicePlugIn {
     private final Boolean scconsistencyservice =
             ParamConfigUtil.getBooleanParamConfig("scconsistencyservice");// 供应链服务高一致性开关参数
 
-    private static Log log = LogFactory.getLog(PurInstockAuditOp.class);// 日志记录器
+    private static Log log = LogFactory.getLog(PurInstockDeleteOp.class);// 日志记录器
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
