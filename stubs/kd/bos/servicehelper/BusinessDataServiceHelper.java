@@ -24,8 +24,4 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(Object pk, String entity) {
         return DB.get(entity, pk);
     }
-
-    public static DynamicObject newDynamicObject(String entity) {
-        return new DynamicObject(entity);
-    }
 }

@@ -2,7 +2,6 @@
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -103,15 +102,5 @@ public class QFilter {
             v = ((DynamicObject) v).getPkValue();
         }
         return v == null ? "" : String.valueOf(v);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (Object[] c : conditions) {
-            sb.append(sb.length() == 0 ? "" : " and ").append(c[0]).append(' ').append(c[1]).append(' ')
-                    .append(c[2] instanceof Object[] ? Arrays.toString((Object[]) c[2]) : c[2]);
-        }
-        return sb.toString();
     }
 }
