@@ -11,15 +11,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 class PurInstockOpTest extends OpTestSupport {
 
     private static final String SAVE = "{'scm_jointchannel': [{'id': 1, 'number': 'self', 'isdefault': true}, {'id': 2, 'number': 'eas'}],"
-            + "'pur_order': [{'id': 101, 'materialentry': [{'id': 1011, 'suminstockqty': 4}, {'id': 1012}]}],"
+            + "'pur_order': [{'id': 101, 'materialentry': [{'id': 1011, 'suminstockqty': 4}, {'id': 1012, 'suminstockretqty': 2}]}],"
             + "'pur_instock': [{'id': 401, 'billno': 'IN-1', 'jointdatachannelid': 2, 'businessdirect': 'normal', 'warehouse': {'id': 61},"
             + "'materialentry': [{'poentryid': '1011', 'qty': 3, 'tax': 1.3, 'taxamount': 11.3}, {'poentryid': '1011', 'qty': 1, 'tax': 0.7, 'taxamount': 5.7, 'warehouse': {'id': 62}}]},"
-            + "{'billno': 'IN-R', 'jointdatachannelid': 2, 'businessdirect': 'return', 'materialentry': [{'poentryid': '1012', 'qty': 2}]}]}";
+            + "{'id': 402, 'billno': 'IN-R', 'jointdatachannelid': 2, 'businessdirect': 'return', 'materialentry': [{'poentryid': '1012', 'qty': 2}]}]}";
 
     @Test
     void saveWritesBackOnceSumsTaxAndSplitsReturns() throws Exception {
-        // bill 401 is stored, its 4 already written back: saving it again still counts 4, not 8
-        assertTrue(run(PurInstockDefaultOp.class, "pur_instock", "save", SAVE, "401").isSuccess());
+        // bills 401 and 402 are stored, their 4 and 2 already written back: saving them again counts each once
+        assertTrue(run(PurInstockDefaultOp.class, "pur_instock", "save", SAVE, "401", "402").isSuccess());
         assertEquals(4, row("pur_order", 101, "materialentry", 0).getInt("suminstockqty"));
         assertEquals(2, row("pur_order", 101, "materialentry", 1).getInt("suminstockretqty"));
         assertEquals(0, row("pur_order", 101, "materialentry", 1).getInt("suminstockqty"), "a return is no in-stock");

@@ -13,9 +13,10 @@ class PurReturnOpTest extends OpTestSupport {
     @Test
     void saveAddsReturnedQtyReopensOrdersAndFillsWarehouses() throws Exception {
         run(PurReturnDefaultOp.class, "pur_return", "save", "{'scm_jointchannel': [{'id': 2, 'number': 'eas', 'isdefault': true}, {'id': 3, 'number': 'ierp'}],"
-                + "'pur_order': [{'id': 101, 'closestatus': 'B', 'materialentry': [{'id': 1011}]}, {'id': 102, 'closestatus': 'B', 'materialentry': [{'id': 1021}]}],"
+                + "'pur_order': [{'id': 101, 'closestatus': 'B', 'materialentry': [{'id': 1011, 'sumreturnqty': 3}]}, {'id': 102, 'closestatus': 'B', 'materialentry': [{'id': 1021}]}],"
                 + "'pur_return': [{'id': 501, 'warehouse': {'id': 61}, 'materialentry': [{'poentryid': '1011', 'qty': 2}, {'poentryid': '1011', 'qty': 1, 'warehouse': {'id': 62}}]},"
                 + "{'id': 502, 'jointdatachannelid': 3, 'materialentry': [{'poentryid': '1011', 'qty': 4}]}]}", "501", "502");
+        // 501 wrote its 3 when it was first saved: the re-save counts it once
         assertEquals(7, row("pur_order", 101, "materialentry", 0).getInt("sumreturnqty"));
         assertEquals("A", stored("pur_order", 101).getString("closestatus"));
         assertEquals("B", stored("pur_order", 102).getString("closestatus"), "no return row names it");

@@ -37,9 +37,14 @@ public final class PurReturnUtil {
 
     /** Each row's qty is added to (or taken off) sumreturnqty of the pur_order row named by its poentryid. */
     public static void writeBackPoSumReturnQty(DynamicObject[] bills, boolean add) {
+        writeBackPoReturnQty(bills, "sumreturnqty", add);
+    }
+
+    /** Each row's qty is added to (or taken off) field of the pur_order row named by its poentryid. */
+    public static void writeBackPoReturnQty(DynamicObject[] bills, String field, boolean add) {
         OrderUtil.writeBackOrderReturnInfo(
                 OrderUtil.getWriteBackObjesByOrder(Arrays.asList(bills), Collections.emptyMap(), ENTRY),
-                Collections.singletonList("sumreturnqty"), ENTRY, add ? "audit" : "unaudit");
+                Collections.singletonList(field), ENTRY, add ? "audit" : "unaudit");
     }
 
     /** The bills the rows name by srcbilltype and srcbillid get this confirmation status. */
