@@ -31,11 +31,12 @@ class PurInstockOpTest extends OpTestSupport {
     }
 
     private static final String STORED = "{'scm_jointchannel': [{'id': 1, 'number': 'self', 'isdefault': true}],"
-            + "'pur_order': [{'id': 101, 'materialentry': [{'id': 1011, 'suminstockqty': 5, 'sumreturnqty': 2}]}],"
+            + "'pur_order': [{'id': 101, 'cfmstatus': 'B', 'materialentry': [{'id': 1011, 'suminstockqty': 5, 'sumreturnqty': 3}]}],"
             + "'pur_partrej': [{'id': 51, 'poentryid': '1011', 'billno': 'IN-1'}, {'id': 52, 'poentryid': '1011', 'billno': 'IN-R'}],"
             + "'pur_refundapply': [{'id': 601, 'cfmstatus': 'B'}],"
             + "'pur_instock': [{'id': 401, 'billno': 'IN-1', 'billstatus': 'C', 'businessdirect': 'normal', 'materialentry': [{'poentryid': '1011', 'qty': 3}]},"
-            + "{'id': 402, 'billno': 'IN-R', 'billstatus': 'C', 'businessdirect': 'return', 'materialentry': [{'poentryid': '1011', 'qty': 2, 'srcbilltype': 'pur_refundapply', 'srcbillid': '601'}]}]}";
+            + "{'id': 402, 'billno': 'IN-R', 'billstatus': 'C', 'businessdirect': 'return', 'materialentry': [{'poentryid': '1011', 'qty': 2, 'srcbilltype': 'pur_refundapply', 'srcbillid': '601'},"
+            + "{'poentryid': '1011', 'qty': 1, 'srcbilltype': 'pur_order', 'srcbillid': '101'}]}]}";
 
     @Test
     void deleteTakesOnlyNormalBillsOff() throws Exception {
@@ -50,6 +51,7 @@ class PurInstockOpTest extends OpTestSupport {
     void unauditOfAReturnReopensTheRefundApplication() throws Exception {
         run(PurInstockUnAuditOp.class, "pur_instock", "unaudit", STORED);
         assertEquals("G", stored("pur_refundapply", 601).getString("cfmstatus"));
+        assertEquals("B", stored("pur_order", 101).getString("cfmstatus"), "an order is no refund application");
         assertEquals(0, row("pur_order", 101, "materialentry", 0).getInt("sumreturnqty"));
         assertEquals(5, row("pur_order", 101, "materialentry", 0).getInt("suminstockqty"));
         assertTrue(logged("executeManualSceneHandle manualorderlogisticstatus [402]"));

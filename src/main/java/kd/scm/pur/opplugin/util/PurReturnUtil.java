@@ -2,9 +2,7 @@ package kd.scm.pur.opplugin.util;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -47,22 +45,20 @@ public final class PurReturnUtil {
                 Collections.singletonList(field), ENTRY, add ? "audit" : "unaudit");
     }
 
-    /** The bills the rows name by srcbilltype and srcbillid get this confirmation status. */
+    /** The pur_refundapply bills the rows name by srcbillid get this confirmation status. */
     public static void writeBackRefundApplyConfirmStatus(DynamicObject[] bills, String status) {
-        Map<String, Set<String>> idsByEntity = new HashMap<>();
+        Set<String> ids = new HashSet<>();
         for (DynamicObject bill : bills) {
             for (DynamicObject row : bill.getDynamicObjectCollection(ENTRY)) {
-                if (!row.getString("srcbilltype").isEmpty() && !row.getString("srcbillid").isEmpty()) {
-                    idsByEntity.computeIfAbsent(row.getString("srcbilltype"), k -> new HashSet<>()).add(row.getString("srcbillid"));
+                if ("pur_refundapply".equals(row.getString("srcbilltype")) && !row.getString("srcbillid").isEmpty()) {
+                    ids.add(row.getString("srcbillid"));
                 }
             }
         }
-        idsByEntity.forEach((entity, ids) -> {
-            DynamicObject[] srcBills = BusinessDataServiceHelper.load(entity, "cfmstatus", new QFilter("id", "in", ids).toArray());
-            for (DynamicObject srcBill : srcBills) {
-                srcBill.set("cfmstatus", status);
-            }
-            SaveServiceHelper.save(srcBills);
-        });
+        DynamicObject[] srcBills = BusinessDataServiceHelper.load("pur_refundapply", "cfmstatus", new QFilter("id", "in", ids).toArray());
+        for (DynamicObject srcBill : srcBills) {
+            srcBill.set("cfmstatus", status);
+        }
+        SaveServiceHelper.save(srcBills);
     }
 }
