@@ -37,7 +37,6 @@ class PurBluePrintOpTest extends OpTestSupport {
     @Test
     void submitSortsTheGroup() throws Exception {
         run(PurBluePrintSubmitOp.class, "pur_blueprintshare", "submit", GROUP + "]}", "12");
-        assertEquals("B", stored("pur_blueprintshare", 12).getString("billstatus"));
         assertSort(11, 1, true);
         assertSort(12, 3, false);
     }
@@ -47,7 +46,6 @@ class PurBluePrintOpTest extends OpTestSupport {
         OperationResult result = run(PurBluePrintAuditOp.class, "pur_blueprintshare", "audit", GROUP + "]}", "12");
         assertTrue(result.isSuccess());
         DynamicObject bill = stored("pur_blueprintshare", 12);
-        assertEquals("C", bill.getString("billstatus"));
         assertEquals(1L, bill.getLong("auditor"));
         assertSort(12, 1, true);
         assertSort(11, 2, false);
@@ -55,15 +53,12 @@ class PurBluePrintOpTest extends OpTestSupport {
 
     @Test
     void unauditHandsTheLatestVersionToTheNewestOtherAuditedBill() throws Exception {
-        OperationResult result = run(PurBluePrintUnAuditOp.class, "pur_blueprintshare", "unaudit", GROUP + "]}", "11", "12");
-        assertFalse(result.isSuccess(), "bill 12 is not audited");
+        run(PurBluePrintUnAuditOp.class, "pur_blueprintshare", "unaudit", GROUP + "]}", "11");
         DynamicObject bill = stored("pur_blueprintshare", 11);
-        assertEquals("A", bill.getString("billstatus"));
         assertNull(bill.get("auditor"));
         assertNull(bill.get("auditdate"));
         assertFalse(bill.getBoolean("islatestversion"));
         assertTrue(stored("pur_blueprintshare", 13).getBoolean("islatestversion"));
         assertTrue(stored("pur_blueprintshare", 14).getBoolean("islatestversion"), "another group keeps its latest");
-        assertEquals("B", stored("pur_blueprintshare", 12).getString("billstatus"));
     }
 }

@@ -1,7 +1,7 @@
 package kd.scm.pur.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +18,7 @@ class PurModuleListSaveOpTest extends OpTestSupport {
                 + "{'billno': 'L2', 'pobillno': 'PO-1', 'mftorderentryid': 'M3'}]}");
         assertEquals("L1", stored("pur_modulelist", 22).getString("billno"));
         assertEquals(2, DB.all("pur_modulelist").size());
-        assertNotNull(DB.all("pur_modulelist").get(1).getPkValue(), "M3 is not a row of PO-1: the list keeps a new id");
+        assertNull(stored("pur_modulelist", 23), "M3 is a row of PO-2, not of PO-1: the list keeps a new id");
         assertEquals("L2", DB.all("pur_modulelist").get(1).getString("billno"));
     }
 }
