@@ -1,5 +1,5 @@
-// Host stand-in: the log of the calls that go out of a plugin (operations, services, servers).
-// Each call is printed to stderr and kept, so that the runner and the tests can read it.
+// The runner's call log: the calls that go out of a plugin (operations, services, servers),
+// each printed to stderr as "[call] ..." and kept.
 package host;
 
 import java.util.ArrayList;

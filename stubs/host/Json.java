@@ -1,4 +1,4 @@
-// Host stand-in: reads the runner's data files into bills and writes bills as JSON, with Jackson.
+// The runner's data-file reader: reads its data files into bills and writes bills as JSON, with Jackson.
 package host;
 
 import java.io.IOException;

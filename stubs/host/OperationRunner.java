@@ -50,8 +50,8 @@ public final class OperationRunner {
     /**
      * Loads the data, then runs the plugin's operation on the new bills of the entity and the
      * stored ones named by pk (with neither, on all stored ones); name=value arguments are option
-     * variables. The plugin is made after the data is stored. A convert plugin gets the bills of the entity as its targets, which are saved
-     * afterwards; it has no result.
+     * variables. The plugin is made after the data is stored. A convert plugin gets the bills of
+     * the entity as its targets, which are saved afterwards; it has no result.
      */
     public static OperationResult run(Class<?> pluginClass, String entity, String opKey, String json, String... args)
             throws Exception {

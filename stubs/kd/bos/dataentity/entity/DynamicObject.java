@@ -114,9 +114,4 @@ public class DynamicObject {
         }
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return type + values.toString();
-    }
 }

@@ -1,5 +1,5 @@
 // Invoice cloud stand-in: the cloud's invoices are the stored inv_cloudinvoice records and its
-// configuration the stored inv_cloudconfig rows. Each call is logged.
+// configuration the stored inv_cloudconfig rows. Checks and signings are logged.
 package kd.scm.common.invcloud;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // JD mall stand-in: the mall's orders are the stored jd_order records {jdorderid, confirmed,
-// remittancecode, children: rows {goodsnumber, jdorderid}}. Each call is logged.
+// remittancecode, children: rows {goodsnumber, jdorderid}}. Confirming an order is logged.
 package kd.scm.common.util;
 
 import java.util.HashMap;
