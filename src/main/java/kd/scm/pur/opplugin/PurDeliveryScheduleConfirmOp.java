@@ -64,10 +64,10 @@ public final class PurDeliveryScheduleConfirmOp extends AbstractOperationService
     }
 
     /**
-     * Runs only on a real confirmation, meaning isOnlyValidator is absent or "false". ismeets
-     * becomes true only when the delivery and promise dates fall on the same day and qty equals
-     * promiseqty by value, so 10 and 10.00 count as equal. A row missing either date keeps its
-     * existing ismeets value.
+     * Runs only on a real confirmation, meaning isOnlyValidator is absent or "false". A
+     * materialentry row's ismeets becomes true only when its delivery and promise dates fall on the
+     * same day and its qty equals its promiseqty by value, so 10 and 10.00 count as equal. A row
+     * missing either date keeps its existing ismeets value.
      */
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
@@ -76,20 +76,21 @@ public final class PurDeliveryScheduleConfirmOp extends AbstractOperationService
         if ("false".equalsIgnoreCase(isOnlyValidator)) {// 正式操作确认交货
             List<ExtendedDataEntity> validExtDataEntities = e.getValidExtDataEntities();
             for (ExtendedDataEntity extendedDataEntity : validExtDataEntities) {
-                DynamicObject row = extendedDataEntity.getDataEntity();
-                Date deliverydate = row.getDate("deliverydate");
-                Date promisedate = row.getDate("promisedate");
-                if (deliverydate != null && promisedate != null) {
-                    // Converting to LocalDate drops the time of day, so 09:00 and 17:00 on the
-                    // same day match. The day boundary follows the server's default time zone.
-                    LocalDate ldddd = deliverydate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    LocalDate ldpd = promisedate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                    BigDecimal promiseqty = row.getBigDecimal("promiseqty");
-                    BigDecimal qty = row.getBigDecimal("qty");
-                    if (ldddd.compareTo(ldpd) == 0 && qty.compareTo(promiseqty) == 0) {
-                        row.set("ismeets", Boolean.TRUE);
-                    } else {
-                        row.set("ismeets", Boolean.FALSE);
+                for (DynamicObject row : extendedDataEntity.getDataEntity().getDynamicObjectCollection("materialentry")) {
+                    Date deliverydate = row.getDate("deliverydate");
+                    Date promisedate = row.getDate("promisedate");
+                    if (deliverydate != null && promisedate != null) {
+                        // Converting to LocalDate drops the time of day, so 09:00 and 17:00 on the
+                        // same day match. The day boundary follows the server's default time zone.
+                        LocalDate ldddd = deliverydate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                        LocalDate ldpd = promisedate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                        BigDecimal promiseqty = row.getBigDecimal("promiseqty");
+                        BigDecimal qty = row.getBigDecimal("qty");
+                        if (ldddd.compareTo(ldpd) == 0 && qty.compareTo(promiseqty) == 0) {
+                            row.set("ismeets", Boolean.TRUE);
+                        } else {
+                            row.set("ismeets", Boolean.FALSE);
+                        }
                     }
                 }
             }
