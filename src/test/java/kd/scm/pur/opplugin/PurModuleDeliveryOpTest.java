@@ -44,7 +44,7 @@ class PurModuleDeliveryOpTest extends OpTestSupport {
                 + "{'id': 32, 'materialid': 502, 'org': {'id': 1}, 'enablelot': true}, {'id': 33, 'materialid': 502, 'org': {'id': 2}, 'enablelot': false}],"
                 + "'pur_moduledelivery': [{'srctype': '1', 'org': {'id': 1}, 'supplier': {'id': 81}, 'materialentry': ["
                 + "{'material': {'id': 501}, 'suplot': 'L1'}, {'material': {'id': 502}, 'suplot': 'L2'}, {'material': {'id': 503}, 'suplot': 'L3'}]},"
-                + "{'srctype': '2', 'org': {'id': 1}, 'supplier': {'id': 82}, 'contacter': {'id': 79}, 'materialentry': []}]}");
+                + "{'srctype': '2', 'org': {'id': 2}, 'supplier': {'id': 82}, 'contacter': {'id': 79}, 'materialentry': [{'material': {'id': 502}, 'suplot': 'L4'}]}]}");
         long first = (Long) DB.all("pur_moduledelivery").get(0).getPkValue();
         long second = (Long) DB.all("pur_moduledelivery").get(1).getPkValue();
         assertEquals(71L, stored("pur_moduledelivery", first).getLong("contacter_id"));
@@ -54,5 +54,6 @@ class PurModuleDeliveryOpTest extends OpTestSupport {
         assertNull(row("pur_moduledelivery", first, "materialentry", 0).get("suplot"));
         assertEquals("L2", row("pur_moduledelivery", first, "materialentry", 1).getString("suplot"), "lot enabled in the target's org");
         assertEquals("L3", row("pur_moduledelivery", first, "materialentry", 2).getString("suplot"), "no inventory info");
+        assertNull(row("pur_moduledelivery", second, "materialentry", 0).get("suplot"), "lot not enabled in org 2");
     }
 }

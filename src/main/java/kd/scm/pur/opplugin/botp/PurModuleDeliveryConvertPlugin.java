@@ -77,16 +77,15 @@ public final class PurModuleDeliveryConvertPlugin extends AbstractConvertPlugIn 
 			orgMaterialSet.put(orgid, set);
 		}
 
-		Map<Object, DynamicObject> materialMap = new HashMap<Object, DynamicObject>(8);
+		Map<Long, Map<Object, DynamicObject>> materialMap = new HashMap<Long, Map<Object, DynamicObject>>(8);
 
 		// 获取物料库存组织信息
 		for (Map.Entry<Long, Set<Long>> entry : orgMaterialSet.entrySet()) {
 			long orgid = entry.getKey();
 			Set<Long> materialSet = entry.getValue();
 			Map<Object, DynamicObject> map = MaterialUtil.getMaterialInventoryinfo(materialSet,orgid,"materialid,id,enablelot,enableshelflifemgr");
-			// The map is keyed by material id alone; if a material appears under two orgs, the org
-			// read later overwrites the earlier info.
-			materialMap.putAll(map);
+			// Kept per org, since a material's lot setting may differ between orgs.
+			materialMap.put(orgid, map);
 		}
 
 		DynamicObject materialInvInfo = null;
@@ -94,6 +93,7 @@ public final class PurModuleDeliveryConvertPlugin extends AbstractConvertPlugIn 
 		// 未启用批号的物料清空批号
 		for (ExtendedDataEntity entity : entitys) {
 			DynamicObject dataEntity = entity.getDataEntity();
+			long orgid = Long.parseLong(dataEntity.getDynamicObject("org").getPkValue().toString());
 			DynamicObjectCollection col = dataEntity.getDynamicObjectCollection("materialentry");
 			for (DynamicObject row : col) {
 				// 物料
@@ -109,7 +109,7 @@ public final class PurModuleDeliveryConvertPlugin extends AbstractConvertPlugIn 
 				}
 
 				// Rows whose material has no inventory info keep their lot.
-				materialInvInfo = materialMap.get(material.getPkValue());
+				materialInvInfo = materialMap.get(orgid).get(material.getPkValue());
 
 				// 是否启用批号
 				if (materialInvInfo != null && !materialInvInfo.getBoolean("enablelot")) {
