@@ -302,8 +302,8 @@ public class PurOrderAuditOp extends AbstractOperationServicePlugIn {
                     MultiDataHandleResult dataHandleResult = ScMultiDataHandleServiceHelper.executeManualSceneHandle("manualautocreatemodulelist", objList, "pobillid", "jointdatachannelid", customParam);
                     String messageJsonString = dataHandleResult.getMessage();
                     if (!StringUtils.isEmpty(messageJsonString)) {
-                        // A message that fails to parse is logged as a warning, and the loop goes
-                        // on with the next bill.
+                        // A message that fails to parse or reports a failure is logged as a
+                        // warning, and the loop goes on with the next bill.
                         try {
                             Map<String, Object> map = SerializationUtils.fromJsonString(messageJsonString, Map.class);
                             if (map != null && !map.isEmpty()) {
@@ -313,7 +313,7 @@ public class PurOrderAuditOp extends AbstractOperationServicePlugIn {
                                 Boolean isSuccess = (Boolean) map.get("isSuccess");
                                 if (!isSuccess) {
                                     Object errorMsg = map.get("errorMsg");
-                                    new KDException(new ErrorCode("illegality use opplugin", String.valueOf(errorMsg)));
+                                    throw new KDException(new ErrorCode("illegality use opplugin", String.valueOf(errorMsg)));
                                 }
                             }
                         } catch (Exception e1) {
@@ -323,7 +323,7 @@ public class PurOrderAuditOp extends AbstractOperationServicePlugIn {
                 }
             }
         } else{
-            new KDException(
+            throw new KDException(
                     new ErrorCode("illegality use opplugin",
                             ResManager.loadKDString("非法使用插件，请注意。",
                                     "PurOrderAuditOp_1",
@@ -331,8 +331,7 @@ public class PurOrderAuditOp extends AbstractOperationServicePlugIn {
                                     new Object[0])));
         }
 
-        // sendmsgtosup runs for every bill of this operation, whatever the operation key, with
-        // isStrict set to "false".
+        // sendmsgtosup runs for every bill of the audit, with isStrict set to "false".
         OperateOption option = OperateOption.create();
         option.setVariableValue("isStrict","false");
         OperationServiceHelper.executeOperate("sendmsgtosup", "pur_order", dyns, option);

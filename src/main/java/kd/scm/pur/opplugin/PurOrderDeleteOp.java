@@ -66,7 +66,7 @@ public final class PurOrderDeleteOp extends AbstractOperationServicePlugIn {
             boolean success = (Boolean) result.get("success");
             if (!success) {
                 String msg = (String) result.get("message");
-                throw new KDBizException(String.format(ResManager.loadKDString("调用供应商协同提供的删除委外清单接口失败。", "PurOrderDeleteOp_0", "scm-pur-opplugin"), msg));
+                throw new KDBizException(String.format(ResManager.loadKDString("调用供应商协同提供的删除委外清单接口失败：%s", "PurOrderDeleteOp_0", "scm-pur-opplugin"), msg));
             }
         }
     }

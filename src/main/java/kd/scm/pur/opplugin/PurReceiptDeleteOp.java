@@ -50,7 +50,7 @@ public class PurReceiptDeleteOp extends AbstractOperationServicePlugIn {
         // "self" channel, repc config or a goods business type on the first bill enables all the
         // steps below.
         if(PurJointChannelHelper.hasDefaultJointChannel(e.getDataEntities(), "self") || ApiConfigUtil.hasRepcConfig()
-        		|| MalNewOrderUtils.checkIsGoodsBizType(dyns[0].getDynamicObject("businesstype"))) {
+        		|| (dyns.length > 0 && MalNewOrderUtils.checkIsGoodsBizType(dyns[0].getDynamicObject("businesstype")))) {
             ScmcUtil.writeBackData(dyns, "delete");
             if (dyns.length == 0) {
                 return;

@@ -92,7 +92,7 @@ class PurOrderOpTest extends OpTestSupport {
     void deleteIsRefusedWhenAModuleListCannotBeUnaudited() throws Exception {
         OperationResult result = run(PurOrderDeleteOp.class, "pur_order", "delete", String.format(DELETE, "A"));
         assertFalse(result.isSuccess());
-        assertEquals("调用供应商协同提供的删除委外清单接口失败。", result.getMessage());
+        assertEquals("调用供应商协同提供的删除委外清单接口失败：单据不是已审核状态，不能反审核。", result.getMessage());
         assertEquals(2, DB.all("pur_order").size());
         assertEquals(3, DB.all("pur_modulelist").size());
         assertEquals("C", stored("pur_modulelist", 21).getString("billstatus"), "the unaudit is undone");
