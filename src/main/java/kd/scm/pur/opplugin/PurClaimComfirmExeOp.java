@@ -69,12 +69,12 @@ public class PurClaimComfirmExeOp extends AbstractOperationServicePlugIn {
 	 * 供应商索赔单，处理保存后，保存记录
 	 */
 	private void comfirmexe( AfterOperationArgs e) {
-		DynamicObject[] dataEntities2 = e.getDataEntities();
-		DynamicObject dataEntity = dataEntities2[0];
+		DynamicObject[] dataEntities = e.getDataEntities();
+		DynamicObject dataEntity = dataEntities[0];
 
 		String disposaltype1 = dataEntity.getString("disposaltype1");
 		// 得到枚举类型
-		DisposaltypeEnum fromVal = DisposaltypeEnum.fromVal(disposaltype1);
+		DisposaltypeEnum disposaltype = DisposaltypeEnum.fromVal(disposaltype1);
 		
 		// 索赔分录
 		DynamicObjectCollection claimentity = dataEntity.getDynamicObjectCollection("claimentity");
@@ -90,7 +90,7 @@ public class PurClaimComfirmExeOp extends AbstractOperationServicePlugIn {
 		// 当前版本号
 		int version = dataEntity.getInt("version");
 
-		switch (fromVal) {
+		switch (disposaltype) {
 		case Disposaltype1:
 			// 保存历史数据 返回供应商索赔的克隆数据 设置数据
 			DynamicObject dynamicObjectHistory = setHistory(dataEntity, disposaltype1, claimentity, disposalnote1);
@@ -133,9 +133,9 @@ public class PurClaimComfirmExeOp extends AbstractOperationServicePlugIn {
 	private DynamicObject setHistory(DynamicObject dataEntity, String disposaltype1,
 			DynamicObjectCollection claimentity, String disposalnote1) {
 		
-		DynamicObject loadSingle = BusinessDataServiceHelper.loadSingle(dataEntity.getPkValue(),"pur_claim");
+		DynamicObject storedClaim = BusinessDataServiceHelper.loadSingle(dataEntity.getPkValue(),"pur_claim");
 		CloneUtils cloneUtils = new CloneUtils(false, true);
-		DynamicObject dynamicObjectHistory = (DynamicObject) cloneUtils.clone(loadSingle);
+		DynamicObject dynamicObjectHistory = (DynamicObject) cloneUtils.clone(storedClaim);
 		
 		DynamicObjectCollection claimentityHistory = dynamicObjectHistory.getDynamicObjectCollection("claimentity");
 		

@@ -82,11 +82,11 @@ public final class PurDeliveryScheduleConfirmOp extends AbstractOperationService
                     if (deliverydate != null && promisedate != null) {
                         // Converting to LocalDate drops the time of day, so 09:00 and 17:00 on the
                         // same day match. The day boundary follows the server's default time zone.
-                        LocalDate ldddd = deliverydate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-                        LocalDate ldpd = promisedate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                        LocalDate deliveryDay = deliverydate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                        LocalDate promiseDay = promisedate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                         BigDecimal promiseqty = row.getBigDecimal("promiseqty");
                         BigDecimal qty = row.getBigDecimal("qty");
-                        if (ldddd.compareTo(ldpd) == 0 && qty.compareTo(promiseqty) == 0) {
+                        if (deliveryDay.compareTo(promiseDay) == 0 && qty.compareTo(promiseqty) == 0) {
                             row.set("ismeets", Boolean.TRUE);
                         } else {
                             row.set("ismeets", Boolean.FALSE);

@@ -60,8 +60,8 @@ public final class PurModuleListSaveOp extends AbstractOperationServicePlugIn {
 
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            String poentryid = dataEntity.getString("mftorderentryid");
-            Long entryid = mftorderentryidEntryids.get(poentryid);
+            String mftorderentryid = dataEntity.getString("mftorderentryid");
+            Long entryid = mftorderentryidEntryids.get(mftorderentryid);
             // Rows with no matching order entry, or whose matched id is zero, keep their own id.
             if(entryid!=null&&entryid!=0) {
                 dataEntity.set("id", entryid);
