@@ -51,7 +51,7 @@ public class PurReceiptDefaultOp extends AbstractOperationServicePlugIn  {
 		for(DynamicObject dyn:e.getDataEntities()){
 			dyn.set("modifier", dyn.getDynamicObject("creator"));
 			long supplierId=dyn.getLong("supplier_id");
-			dyn.set("bizpartner", BizPartnerUtil.getBizPartnerBySupplier(Long.valueOf(supplierId)));
+			dyn.set("bizpartner", BizPartnerUtil.getBizPartnerBySupplier(supplierId));
 		}
 		boolean easConfig=PurJointChannelHelper.hasDefaultJointChannel(e.getDataEntities(),"eas");
 		boolean xkScmConfig = PurJointChannelHelper.hasDefaultJointChannel(e.getDataEntities(),"xkcloud");
